@@ -2,10 +2,13 @@ package com.melvitix.powerenter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -38,6 +41,7 @@ public class PEKbdActivity extends Activity {
 	private boolean whenMaxCloseKbd;
 	private int maxLength;
 	private boolean immersiveStyle;
+	private boolean touchTransparentClosed;
 	private boolean hijackDetection = true;
 
 	private void keyboardAttrsInit() {
@@ -47,6 +51,7 @@ public class PEKbdActivity extends Activity {
 		this.whenMaxCloseKbd = bundle.getBoolean("whenMaxCloseKbd");
 		this.maxLength = bundle.getInt("maxLength");
 		this.immersiveStyle = bundle.getBoolean("immersiveStyle");
+		this.touchTransparentClosed = bundle.getBoolean("touchTransparentClosed", true);
 		this.PEKbd = new PEJNILib(bundle.getString("saEditTextName"));
 		
 		this.hijackDetection = true;
@@ -102,10 +107,18 @@ public class PEKbdActivity extends Activity {
 				}
 				if(retval != -1 && retval != -3 && retval != -5) {
 					if (retval == -7){
+						Intent intent = new Intent();
+						intent.setAction("com.melvitix.powerenter.action.Send_msg");
+						intent.setPackage(getPackageName());
+						intent.putExtra("PEKbdName", PEKbdName);
+						intent.putExtra("PEKbdInfo", "TouchInfo");
+						intent.putExtra("X", X);
+						intent.putExtra("Y", Y);
+						sendBroadcast(intent);
 						return false;
 					}
 
-					if(retval == -2) {
+					if(retval == -2 || retval == -8 || retval == -9) {
 						hijackDetection = false;
 						Intent intent = new Intent();
 						intent.setAction("com.melvitix.powerenter.action.Send_msg");
@@ -113,6 +126,9 @@ public class PEKbdActivity extends Activity {
 						intent.putExtra("PEKbdName", PEKbdName);
 						intent.putExtra("PEKbdInfo", "CloseInfo");
 						intent.putExtra("PEKbdTouch", false);
+						intent.putExtra("PEFinishOnClick", retval == -2);
+						intent.putExtra("PELogInOnClick", retval == -8);
+						intent.putExtra("PEBottomButtonOnClick", retval == -9);
 						sendBroadcast(intent);
 						finish();
 					} else {
@@ -123,7 +139,7 @@ public class PEKbdActivity extends Activity {
 							intent.setPackage(getPackageName());
 							intent.putExtra("PEKbdName", PEKbdName);
 							intent.putExtra("PEKbdInfo", "CloseInfo");
-							intent.putExtra("PEKbdTouch", true);
+							intent.putExtra("PEKbdTouch", touchTransparentClosed);
 							intent.putExtra("X", X);
 							intent.putExtra("Y", Y);
 							sendBroadcast(intent);
@@ -165,6 +181,7 @@ public class PEKbdActivity extends Activity {
                                             intent.putExtra("PEKbdName", PEKbdName);
                                             intent.putExtra("PEKbdInfo", "CloseInfo");
                                             intent.putExtra("PEKbdTouch", false);
+                                            intent.putExtra("PETextMax", true);
                                             sendBroadcast(intent);
                                             finish();
                                         }
@@ -205,6 +222,12 @@ public class PEKbdActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);   	         
 		this.keyboardAttrsInit();
+		IntentFilter filter = new IntentFilter("com.melvitix.powerenter.action.Close_msg");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(closeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(closeReceiver, filter);
+		}
 		int sdkversion = getAndroidSDKVersion();
 		Window win;
 		if(sdkversion == 10) {
@@ -305,6 +328,16 @@ public class PEKbdActivity extends Activity {
 		}
 	}
 	
+	// PEEditText.closePEKbd: closes as the back key does
+	private BroadcastReceiver closeReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (PEKbdName.equals(intent.getStringExtra("PEKbdName"))) {
+				onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			}
+		}
+	};
+
 	@Override
 	protected void onStart() {
 		super.onStart();	
@@ -352,6 +385,7 @@ public class PEKbdActivity extends Activity {
 	}
 	
 	protected void onDestroy() {
+		unregisterReceiver(closeReceiver);
 		super.onDestroy();
 	}
 }

@@ -483,6 +483,13 @@ public class PEEditText extends EditText {
 		}
 	}
 
+	public void setWEEncryptFactor(String factor) {
+		if(!initial) {
+			return ;
+		}
+		PeKbd.setEncryptFactor(factor);
+	}
+
 	/**
 	 * 校验明文是否合法
 	 * 
