@@ -79,14 +79,20 @@ public abstract class PETestBase {
 		idle(0);
 	}
 
+	/** Where a key of NUMBER_ROWS is on the surface. */
+	static float[] at(char key) {
+		for (int r = 0; r < NUMBER_ROWS.length; r++) {
+			int col = NUMBER_ROWS[r].indexOf(key);
+			if (col >= 0) {
+				return new float[] { (col + 0.5f) * W / NUMBER_ROWS[r].length(), 0.595f * H + (r + 0.5f) * 0.405f * H / 4 };
+			}
+		}
+		throw new IllegalArgumentException("no key " + key);
+	}
+
 	static void type(ActivityController<PEKbdActivity> kbd, String keys) {
 		for (char c : keys.toCharArray()) {
-			for (int r = 0; r < NUMBER_ROWS.length; r++) {
-				int col = NUMBER_ROWS[r].indexOf(c);
-				if (col >= 0) {
-					tap(kbd.get(), (col + 0.5f) * W / NUMBER_ROWS[r].length(), 0.595f * H + (r + 0.5f) * 0.405f * H / 4);
-				}
-			}
+			tap(kbd.get(), at(c)[0], at(c)[1]);
 		}
 	}
 
