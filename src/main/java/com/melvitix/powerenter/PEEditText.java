@@ -143,17 +143,19 @@ public class PEEditText extends EditText {
 		receiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(receiveAction);
-		registerKbdReceiver(filter);
+		registerKbdReceiver(Pecontext, receiver, filter);
 	}
 
-	private void registerKbdReceiver(IntentFilter filter) {
+	static void registerKbdReceiver(Context context, BroadcastReceiver receiver,
+			IntentFilter filter) {
 		// RECEIVER_NOT_EXPORTED, available from Android 13, limits delivery to broadcasts sent
-		// from within this app.
+		// from within this app; before it, the app's own signature permission does.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			Pecontext.registerReceiver(receiver, filter,
+			context.registerReceiver(receiver, filter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			Pecontext.registerReceiver(receiver, filter);
+			context.registerReceiver(receiver, filter, context.getPackageName()
+					+ ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 
@@ -226,7 +228,7 @@ public class PEEditText extends EditText {
 		receiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(receiveAction);
-		registerKbdReceiver(filter);
+		registerKbdReceiver(Pecontext, receiver, filter);
 
 		mActivity = activity;
 		mView = (View) activity.getWindow().getDecorView()

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -223,11 +222,7 @@ public class PEKbdActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);   	         
 		this.keyboardAttrsInit();
 		IntentFilter filter = new IntentFilter("com.melvitix.powerenter.action.Close_msg");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(closeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(closeReceiver, filter);
-		}
+		PEEditText.registerKbdReceiver(this, closeReceiver, filter);
 		int sdkversion = getAndroidSDKVersion();
 		Window win;
 		if(sdkversion == 10) {

@@ -73,7 +73,7 @@ public class PEKeyBoard {
 			receiver=new MyReceiver();              
 	        	IntentFilter filter=new IntentFilter();      
 	        	filter.addAction(receiveAction);                          
-	        	this.Pecontext.registerReceiver(receiver, filter);//注册广播    
+	        	PEEditText.registerKbdReceiver(this.Pecontext, receiver, filter);//注册广播    
 	}
 
 	public void openPEKbd() {

@@ -4,7 +4,10 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -13,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PEEditTextTest extends PETestBase {
 
@@ -137,6 +141,34 @@ public class PEEditTextTest extends PETestBase {
 		type(startedKbd(), "H");
 		assertEquals(asList("max", "finish", "login", "bottom"), fired);
 		field.onDestroy();
+	}
+
+	@Test
+	public void beforeAndroid13OnlyThisAppReachesTheField() throws Exception {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+		try {
+			PEEditText field = field();
+			field.initialize(attrs("foreign"), activity);
+			List<String> fired = new ArrayList<>();
+			field.setClickFinishKbdDownListener(() -> fired.add("finish"));
+			PackageInfo other = new PackageInfo();
+			other.packageName = "com.example.other";
+			shadowOf(activity.getPackageManager()).installPackage(other);
+			Context foreign = activity.createPackageContext("com.example.other", 0);
+			foreign.sendBroadcast(new Intent("com.melvitix.powerenter.action.Send_msg")
+					.setPackage(activity.getPackageName()).putExtra("PEKbdName", "foreign")
+					.putExtra("PEKbdInfo", "CloseInfo").putExtra("PEFinishOnClick", true));
+			idle(0);
+			assertEquals(asList(), fired);
+
+			field.openPEKbd();
+			type(startedKbd(), "F");
+			assertEquals(asList("finish"), fired);
+			field.onDestroy();
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 	}
 
 	@Test
