@@ -31,6 +31,7 @@ public class PEKeyBoard {
 	}
 	
 	public void destroy() {
+		this.closePEKbd();
 		this.PeKbd.onDestroy();
 		this.initial = false;
 	}
@@ -70,6 +71,7 @@ public class PEKeyBoard {
 		return bundle;
 	}
 	private void onStartActivity() {
+			this.closePEKbd();
 			receiver=new MyReceiver();              
 	        	IntentFilter filter=new IntentFilter();      
 	        	filter.addAction(receiveAction);                          
@@ -245,8 +247,11 @@ public class PEKeyBoard {
         @Override  
         public void onReceive(Context context, Intent intent) {  
             Bundle bundle=intent.getExtras();       
+            if(!PEKeyBoard.this.PEKbdName.equals(bundle.getString("PEKbdName"))) {
+            	return;
+            }
             String KBDINFO=bundle.getString( "PEKbdInfo");
-            if(KBDINFO.equals("kbdchanged")){
+            if(KBDINFO.equals("kbdchanged") && PEKeyBoard.this.PeKbdInterface != null){
             	PEKeyBoard.this.PeKbdInterface.update(PEKeyBoard.this.PeKbdFuncName, PEKeyBoard.this.PEKbdName,PEKeyBoard.this.PeKbd.getPlaintextLenght());
 			}
             if(KBDINFO.equals("CloseInfo")){

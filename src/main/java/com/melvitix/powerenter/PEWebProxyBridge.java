@@ -40,24 +40,23 @@ public class PEWebProxyBridge extends Activity {
 			return false;
 		}
 
+		// An existing name returns true without changing its keyboard or attributes.
+		for (int i = 0; i < PEKeyBoards.size(); i++) {
+			if (PEKbdName.get(i).equals(name)) {
+				return true;
+			}
+		}
+
 		// 键盘数最大值设定
 		if (PEKeyBoards.size() >= 10) {
 			// With ten keyboards already present, the oldest at index 0 is destroyed and dropped
-			// before the duplicate check runs. A name that sits at index 0 is therefore recreated
-			// with default attributes instead of being reused.
+			// to make room for the new name.
 			PEKeyBoard pkb = PEKeyBoards.get(0);
 			pkb.destroy();
 			PEKeyBoards.remove(0);
 			PEKbdName.remove(0);
 			PEKbdattr.remove(0);
 			PEKbdinit.remove(0);
-		}
-
-		// An existing name returns true without changing its keyboard or attributes.
-		for (int i = 0; i < PEKeyBoards.size(); i++) {
-			if (PEKbdName.get(i).equals(name)) {
-				return true;
-			}
 		}
 
 		PEKeyBoard pekdbtemp = new PEKeyBoard(PEcontext, name);

@@ -46,6 +46,15 @@ public class PEKeyBoardTest extends PETestBase {
 	}
 
 	@Test
+	public void typingWithoutAnUpdateInterface() throws Exception {
+		PEKeyBoard kb = new PEKeyBoard(activity, "quiet");
+		kb.initPESoftKeyBoard(attrs("quiet"));
+		kb.openPEKbd();
+		type(startedKbd(), "12");
+		assertEquals(2, kb.getLength());
+	}
+
+	@Test
 	public void specialRespondRegionsAreBoundedAndClose() throws Exception {
 		PEKeyBoard kb = keyBoard("region", new ArrayList<>());
 		assertFalse(kb.setSpecialRespondRegion(1, true, 0f, 1f, 0f, 0.5f));
