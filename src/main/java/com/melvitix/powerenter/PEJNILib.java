@@ -13,18 +13,18 @@ public class PEJNILib {
 		// class is unusable and no instance or static call can succeed.
 		System.loadLibrary("csiipowerenter");
 	}
-	public PEJNILib(String path) {
+	public PEJNILib(String name) {
 		kbd_handle = -1;
 		// Whatever the native side returns becomes the handle. No value is checked here, so an
 		// invalid handle only shows up in later native calls.
-		kbd_handle = createNativeKbdHandle(path);
+		kbd_handle = createNativeKbdHandle(name);
 	}
 	/**
 	 * Native methods are bound by their JNI names, which include the package, class and method
 	 * name. Renaming any of them, including misspelled ones like getNativePlaintextLenght, breaks
 	 * linkage at the first call.
 	 */
-	private native int createNativeKbdHandle(String path);
+	private native int createNativeKbdHandle(String name);
 	private native void setNativeSurfaceCreated(int handle);
 	private native void setNativeSurfaceChanged(int handle, int width, int height);
 	private native void setNativeDrawFrame(int handle);
@@ -51,7 +51,7 @@ public class PEJNILib {
 	private native void setNativeKbdRandom(int handle,boolean kbdRandom);
 	private native void setNativeSoftKbdType(int handle,short softkbdType);
 	private native void setNativeSoftKbdMode(int handle,short softkbdMode);
-	private native void setNativeKbdhoveType(int handle,int KbdhoveType,float width,float heigh);
+	private native void setNativeKbdhoveType(int handle,int KbdhoveType,float width,float height);
 	private native void clearNativePlaintext(int handle);
 	private native int getNativePlaintextLenght(int handle);
 	private native String getNativeCiphertext(int handle,String timeStamp);
@@ -80,10 +80,7 @@ public class PEJNILib {
 	private native void setNativeSpecialRespondRigion(int handle,int type,boolean isClosed,float xStart,
 			float xStop,float yStart,float yStop);
 	private static native String getNativeCalcFactor();
-    /**
-     * The first parameter receives kbd_handle from setCodemap, despite its name.
-     */
-    private native void setNativeCodemap(int menberKeyHandle,int ifUseYingshe,String codemaptext);
+    private native void setNativeCodemap(int handle,int ifUseYingshe,String codemaptext);
     private native String getNativeClearText(int handle);
     private native String getNativeNumberPasswordDegree(int handle);
     private static native int imageNativeResourceDestroy();
@@ -110,9 +107,9 @@ public class PEJNILib {
     {
     	setNativeSoftKbdMode(kbd_handle, softkbdMode);
     }
-    public void setKbdhoveType(int KbdhoveType, float width, float heigh)
+    public void setKbdhoveType(int KbdhoveType, float width, float height)
     {
-    	setNativeKbdhoveType(kbd_handle,KbdhoveType, width, heigh);
+    	setNativeKbdhoveType(kbd_handle,KbdhoveType, width, height);
     }
     public void clearPlaintext()
     {
@@ -150,16 +147,16 @@ public class PEJNILib {
     {
     	return plaintextNativeValidityCheck(kbd_handle);
     }
-    public void setAcceptType(String nativeaccept){//设置接受类型
-    	setNativeAcceptType(kbd_handle, nativeaccept);
+    public void setAcceptType(String accept){//设置接受类型
+    	setNativeAcceptType(kbd_handle, accept);
     }
     
     public void setEncryptType(int encryptType){//设置加密类型
     	setNativeEncryptType(kbd_handle, encryptType);
     }
     
-    public void setPublicKeyType(String publcikey){//设置公钥
-    	setNativePublicKeyType(kbd_handle, publcikey);
+    public void setPublicKeyType(String publicKey){//设置公钥
+    	setNativePublicKeyType(kbd_handle, publicKey);
     }
     
     public String getPlainHash(){//获取hash值
@@ -276,10 +273,10 @@ public class PEJNILib {
     
     /**
      * 设置字母键盘是否乱序
-     * @param nativekbdrandom 是否乱序
+     * @param kbdRandom 是否乱序
      */
-    public void setKbdAphlaRandom(boolean nativekbdrandom){
-    	setNativeKbdAphlaRandom(kbd_handle, nativekbdrandom);
+    public void setKbdAphlaRandom(boolean kbdRandom){
+    	setNativeKbdAphlaRandom(kbd_handle, kbdRandom);
     }
     
     /**
