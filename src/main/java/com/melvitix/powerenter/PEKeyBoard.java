@@ -71,11 +71,11 @@ public class PEKeyBoard {
 		return bundle;
 	}
 	private void onStartActivity() {
-			this.closePEKbd();
-			receiver=new MyReceiver();              
-	        	IntentFilter filter=new IntentFilter();      
-	        	filter.addAction(receiveAction);                          
-	        	PEEditText.registerKbdReceiver(this.Pecontext, receiver, filter);//注册广播    
+		this.closePEKbd();
+		receiver=new MyReceiver();
+		IntentFilter filter=new IntentFilter();
+		filter.addAction(receiveAction);
+		PEEditText.registerKbdReceiver(this.Pecontext, receiver, filter);//注册广播
 	}
 
 	public void openPEKbd() {
@@ -91,7 +91,7 @@ public class PEKeyBoard {
             intent.putExtra("PEKbdInfo", "kbdchanged");
             this.Pecontext.sendBroadcast(intent);
 		}
-		Intent intent = new Intent(this.Pecontext, com.melvitix.powerenter.PEKbdActivity.class);
+		Intent intent = new Intent(this.Pecontext, PEKbdActivity.class);
 		intent.putExtras(this.createKbdAttrSet());
 		this.Pecontext.startActivity(intent);
 		this.onStartActivity();
@@ -132,15 +132,14 @@ public class PEKeyBoard {
 		return this.PeKbd.getPlainHash();
 	}
 	
-	public String setPublicKey(String publcikey) {
+	public String setPublicKey(String publicKey) {
 		if(!this.initial) {
 			return "Not initial";
 		}
-		String text = "BOCMB";
-		text = text + publcikey.substring(32);
+		String text = "BOCMB" + publicKey.substring(32);
 		String md5result = PEJNILib.getTextMD5Hash(text);
-		if(md5result.equals(publcikey.substring(0, 32))) {
-			this.PeKbd.setPublicKeyType(publcikey.substring(32));
+		if(md5result.equals(publicKey.substring(0, 32))) {
+			this.PeKbd.setPublicKeyType(publicKey.substring(32));
 			return "Success";
 		}
 		return "MD5's Encrypt failed";
@@ -179,15 +178,14 @@ public class PEKeyBoard {
 		return this.PeKbd.getPlaintextLenght();
 	}
 
-	public String setPublicKeyWithMD5(String publcikey){
+	public String setPublicKeyWithMD5(String publicKey){
 		if (!this.initial) {
 			return "Not initial";
 		}
-		String text = "BOCMB";
-		text = text + publcikey.substring(32);
+		String text = "BOCMB" + publicKey.substring(32);
 		String md5result = PEJNILib.getTextMD5Hash(text);
-		if(md5result.equals(publcikey.substring(0, 32))) {
-			this.PeKbd.setPublicKeyType(publcikey.substring(32));
+		if(md5result.equals(publicKey.substring(0, 32))) {
+			this.PeKbd.setPublicKeyType(publicKey.substring(32));
 			return "Success";
 		}
 		return "MD5's Encrypt failed";
@@ -250,11 +248,11 @@ public class PEKeyBoard {
             if(!PEKeyBoard.this.PEKbdName.equals(bundle.getString("PEKbdName"))) {
             	return;
             }
-            String KBDINFO=bundle.getString( "PEKbdInfo");
-            if(KBDINFO.equals("kbdchanged") && PEKeyBoard.this.PeKbdInterface != null){
+            String kbdInfo=bundle.getString( "PEKbdInfo");
+            if(kbdInfo.equals("kbdchanged") && PEKeyBoard.this.PeKbdInterface != null){
             	PEKeyBoard.this.PeKbdInterface.update(PEKeyBoard.this.PeKbdFuncName, PEKeyBoard.this.PEKbdName,PEKeyBoard.this.PeKbd.getPlaintextLenght());
 			}
-            if(KBDINFO.equals("CloseInfo")){
+            if(kbdInfo.equals("CloseInfo")){
     			PEKeyBoard.this.closePEKbd();
     		}
         }
