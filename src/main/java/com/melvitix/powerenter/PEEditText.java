@@ -31,9 +31,9 @@ public class PEEditText extends EditText {
 	private boolean initial = false;// 初始化标志
 	private PEJNILib PeKbd;
 	/*
-	 * 软键盘状态 kbdSatation=1软键盘打开状态 kbdSatation=0软键盘关闭状态
+	 * 软键盘状态 kbdStation=1软键盘打开状态 kbdStation=0软键盘关闭状态
 	 */
-	private int kbdSatation = 0;
+	private int kbdStation = 0;
 	// 属性设置传入软键盘界面
 	private String saEditTextName;
 	private int textColor;
@@ -161,7 +161,7 @@ public class PEEditText extends EditText {
 
 	private Activity mActivity;
 	private View mView;
-	private boolean init2 = false;// 是否调用过带Activity的初始化方法
+	private boolean initialWithActivity = false;// 是否调用过带Activity的初始化方法
 	private int keyheight; // 软键盘最大高度
 	private int height;// 编辑框及其下边距长度
 	private float keyheightratio;
@@ -175,13 +175,13 @@ public class PEEditText extends EditText {
 		Class<?> c = null;
 		Object obj = null;
 		Field field = null;
-		int x = 0, statusBarHeight = 0;
+		int resourceId = 0, statusBarHeight = 0;
 		try {
 			c = Class.forName("com.android.internal.R$dimen");
 			obj = c.newInstance();
 			field = c.getField("status_bar_height");
-			x = Integer.parseInt(field.get(obj).toString());
-			statusBarHeight = getResources().getDimensionPixelSize(x);
+			resourceId = Integer.parseInt(field.get(obj).toString());
+			statusBarHeight = getResources().getDimensionPixelSize(resourceId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -231,10 +231,10 @@ public class PEEditText extends EditText {
 		registerKbdReceiver(Pecontext, receiver, filter);
 
 		mActivity = activity;
-		mView = (View) activity.getWindow().getDecorView()
+		mView = activity.getWindow().getDecorView()
 				.findViewById(android.R.id.content);
-		// init2 gates the scroll and touch-forwarding branches in MyReceiver.
-		init2 = true;
+		// initialWithActivity gates the scroll and touch-forwarding branches in MyReceiver.
+		initialWithActivity = true;
 		WindowManager wm = (WindowManager) this.getContext().getSystemService(
 				Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth();
@@ -271,7 +271,7 @@ public class PEEditText extends EditText {
 			Pecontext.unregisterReceiver(receiver);
 			PeKbd.onDestroy();
 			initial = false;
-			init2 = false;
+			initialWithActivity = false;
 		}
 	}
 
@@ -311,7 +311,7 @@ public class PEEditText extends EditText {
 			if (NeverOpen)
 				return true;
 			else
-				kbdSatation = 1;
+				kbdStation = 1;
 			if (inScrollView) {
 				// Inside a scroll view the keyboard is started 100 ms later, from the posted
 				// runnable.
@@ -363,7 +363,7 @@ public class PEEditText extends EditText {
 		if (NeverOpen)
 			return;
 		else
-			kbdSatation = 1;
+			kbdStation = 1;
 		if (clearWhenOpenKbd) {
 			PeKbd.clearPlaintext();
 		}
@@ -431,10 +431,10 @@ public class PEEditText extends EditText {
 		// Rebuilds the visible text from the plaintext length alone. A length of 4 with mask '*'
 		// shows "****", and length 0 leaves the field empty.
 		setText("");
-		String lengthchar = String.valueOf(charMark);
+		String maskString = String.valueOf(charMark);
 
 		for (int i = 0; i < PeKbd.getPlaintextLenght(); i++) {
-			append(lengthchar, 0, 1);
+			append(maskString, 0, 1);
 		}
 	}
 
@@ -473,9 +473,9 @@ public class PEEditText extends EditText {
 		return PeKbd.getCiphertext(timestamp);
 	}
 
-	public void setPublicKey(String publcikey) {
+	public void setPublicKey(String publicKey) {
 		if (initial) {
-			PeKbd.setPublicKeyType(publcikey);
+			PeKbd.setPublicKeyType(publicKey);
 		}
 	}
 
@@ -514,12 +514,12 @@ public class PEEditText extends EditText {
 
 			return -11;
 		} else {
-			if (kbdSatation == 1) {
-				return kbdSatation;
-			} else if (kbdSatation == 0) {
+			if (kbdStation == 1) {
+				return kbdStation;
+			} else if (kbdStation == 0) {
 				NeverOpen = true;// 其它键盘界面关闭后不能再次点击该编辑框再次打开键盘
 			}
-			return kbdSatation;
+			return kbdStation;
 		}
 
 	}
@@ -628,14 +628,14 @@ public class PEEditText extends EditText {
 			// Messages for other fields are ignored by comparing PEKbdName with this field's name.
 			String PEKbdName = bundle.getString("PEKbdName");
 			if (PEKbdName.equals(saEditTextName)) {
-				String KBDINFO = bundle.getString("PEKbdInfo");
-				if (KBDINFO.equals("kbdchanged")) {
+				String kbdInfo = bundle.getString("PEKbdInfo");
+				if (kbdInfo.equals("kbdchanged")) {
 					onSetContentWithMask();
-				} else if (KBDINFO.equals("clearTextChanged")) {
+				} else if (kbdInfo.equals("clearTextChanged")) {
 					onSetContentWithMask();
-				} else if (KBDINFO.equals("StartInfo")) {
+				} else if (kbdInfo.equals("StartInfo")) {
 
-					if (init2) {// 初始化过才监听，并判断是否需要自动移位
+					if (initialWithActivity) {// 初始化过才监听，并判断是否需要自动移位
 						if (whetherAutoMove) {
 							// Resetting the scroll first means the position is measured
 							// unscrolled. Example: a 1920 px screen, field top at 1400 and field
@@ -654,12 +654,12 @@ public class PEEditText extends EditText {
 						}
 					}
 
-				} else if (KBDINFO.equals("CloseInfo")) {
+				} else if (kbdInfo.equals("CloseInfo")) {
 
 					// Marks the keyboard closed. A later getkbdStation call then returns 0 and
 					// sets NeverOpen.
-					kbdSatation = 0;
-					if (init2) {
+					kbdStation = 0;
+					if (initialWithActivity) {
 						// Replays the closing tap into the activity as DOWN then UP at the
 						// reported X and Y. Y gets the status-bar height added, which is 0 if that
 						// lookup failed.
@@ -704,9 +704,9 @@ public class PEEditText extends EditText {
 						keyboardBottomDown.onKeyboardDown();
 					}
 
-				} else if (KBDINFO.equals("TouchInfo")) {
-					// Replays a tap into the activity without changing kbdSatation.
-					if (init2) {
+				} else if (kbdInfo.equals("TouchInfo")) {
+					// Replays a tap into the activity without changing kbdStation.
+					if (initialWithActivity) {
 
 						mActivity
 								.dispatchTouchEvent(MotionEvent
