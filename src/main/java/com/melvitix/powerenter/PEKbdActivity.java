@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -18,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -31,7 +33,7 @@ public class PEKbdActivity extends Activity {
 	private PEJNILib PEKbd;
 	private String PEKbdName;
 	private float screenWidth;
-	private float screenHeigh;
+	private float screenHeight;
 	private int KbdhoveType;
 	private Vibrator vibrator;
 	private boolean vibrator_flag;
@@ -57,12 +59,11 @@ public class PEKbdActivity extends Activity {
 		DisplayMetrics dm = new DisplayMetrics(); 
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		this.screenWidth = dm.widthPixels;
-		this.screenHeigh = dm.heightPixels;
+		this.screenHeight = dm.heightPixels;
 		
 		/* set default KBD type */
-		if(this.screenWidth > this.screenHeigh) {
-			short kbdtype = 0;
-			PEKbd.setSoftKbdType(kbdtype);
+		if(this.screenWidth > this.screenHeight) {
+			PEKbd.setSoftKbdType(PEEditTextAttrSet.SOFT_KBD_QWERTY);
 		}
 	}
 	
@@ -75,9 +76,9 @@ public class PEKbdActivity extends Activity {
 		
 		@Override
 		public void onSurfaceChanged(GL10 gl, int width, int height) {
-			if(screenWidth < screenHeigh) {
+			if(screenWidth < screenHeight) {
 				KbdhoveType = 0;
-			} else if (screenHeigh < screenWidth) {
+			} else if (screenHeight < screenWidth) {
 				KbdhoveType = 1;
 			}
 			PEKbd.setKbdhoveType(KbdhoveType, width, height);
@@ -156,7 +157,7 @@ public class PEKbdActivity extends Activity {
                             } else {
                                 length = retval;
                                 int sdkversion = getAndroidSDKVersion();
-                                if (sdkversion == 10) {
+                                if (sdkversion == Build.VERSION_CODES.GINGERBREAD_MR1) {
                                     edit.setText("");
                                     for (int i = 0; i < PEKbd.getPlaintextLenght(); i++)
                                         edit.append(" ", 0, 1);
@@ -205,15 +206,9 @@ public class PEKbdActivity extends Activity {
 		}
 	};
 	
-	public static   int getAndroidSDKVersion() {  
-         
-     int version=0; 
-
-     version =Integer.valueOf(android.os.Build.VERSION.SDK);   
-   
-       return version;  
-   
-} 
+	public static int getAndroidSDKVersion() {
+		return Integer.valueOf(Build.VERSION.SDK);
+	}
 	
 	@SuppressLint({ "NewApi", "InlinedApi" })
 	@Override
@@ -225,10 +220,10 @@ public class PEKbdActivity extends Activity {
 		PEEditText.registerKbdReceiver(this, closeReceiver, filter);
 		int sdkversion = getAndroidSDKVersion();
 		Window win;
-		if(sdkversion == 10) {
+		if(sdkversion == Build.VERSION_CODES.GINGERBREAD_MR1) {
 		    this.root = new RelativeLayout(this);
             win = getWindow();
-            win.addFlags(0x00002000);
+            win.addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 			this.setContentView(this.root);
 			
 			this.glView = new GLSurfaceView(this);
@@ -256,11 +251,11 @@ public class PEKbdActivity extends Activity {
 				}
 			}, 20);
 		}else {
-			if(sdkversion >= 19 && this.immersiveStyle) {
+			if(sdkversion >= Build.VERSION_CODES.KITKAT && this.immersiveStyle) {
 			    this.root = new RelativeLayout(this);
                 win = getWindow();
-                win.addFlags(0x00002000);
-                win.addFlags(0x04000000);
+                win.addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+                win.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 root.setFitsSystemWindows(true);  
                 root.setClipToPadding(true); 
                 this.setContentView(this.root);
@@ -290,7 +285,7 @@ public class PEKbdActivity extends Activity {
             }else {
 			    this.root = new RelativeLayout(this);
                 win = getWindow();
-                win.addFlags(0x00002000);
+                win.addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                 root.setFitsSystemWindows(true);  
                 
                 this.setContentView(this.root);
