@@ -22,7 +22,7 @@ public class PEWebProxyBridge extends Activity {
 	private List<PEEditTextAttrSet> PEKbdattr; // 键盘属性列表
 	private List<String> PEKbdinit; // 键盘初始化列表
 	private Context PEcontext;
-	private Object webView;
+	private WebView webView;
 
 	public PEWebProxyBridge(Context context, WebView view) {
 		super();
@@ -51,20 +51,19 @@ public class PEWebProxyBridge extends Activity {
 		if (PEKeyBoards.size() >= 10) {
 			// With ten keyboards already present, the oldest at index 0 is destroyed and dropped
 			// to make room for the new name.
-			PEKeyBoard pkb = PEKeyBoards.get(0);
-			pkb.destroy();
+			PEKeyBoards.get(0).destroy();
 			PEKeyBoards.remove(0);
 			PEKbdName.remove(0);
 			PEKbdattr.remove(0);
 			PEKbdinit.remove(0);
 		}
 
-		PEKeyBoard pekdbtemp = new PEKeyBoard(PEcontext, name);
-		PEEditTextAttrSet petattr = new PEEditTextAttrSet();
-		petattr.name = name;
-		PEKeyBoards.add(pekdbtemp);
+		PEKeyBoard keyBoard = new PEKeyBoard(PEcontext, name);
+		PEEditTextAttrSet attrSet = new PEEditTextAttrSet();
+		attrSet.name = name;
+		PEKeyBoards.add(keyBoard);
 		PEKbdName.add(name);
-		PEKbdattr.add(petattr);
+		PEKbdattr.add(attrSet);
 		// New keyboards start uninitialised; initPEKeyBoard flips this flag.
 		PEKbdinit.add("False");
 		return true;
@@ -77,11 +76,11 @@ public class PEWebProxyBridge extends Activity {
 			if (PEKbdName.get(i).equals(name)) {
 				// This must match the string written below, so initPESoftKeyBoard runs at most
 				// once per keyboard and attributes set later are not passed in again.
-				if (PEKbdinit.get(i).equals("Ture")) {
+				if (PEKbdinit.get(i).equals("True")) {
 					break;
 				}
 				PEKeyBoards.get(i).initPESoftKeyBoard(PEKbdattr.get(i));
-				PEKbdinit.set(i, "Ture");
+				PEKbdinit.set(i, "True");
 				break;
 			}
 		}
@@ -102,9 +101,7 @@ public class PEWebProxyBridge extends Activity {
 						if (!isFunctionName(Funcname)) {
 							return;
 						}
-						// The constructor always stores a WebView here, so the cast holds.
-						WebView WV = (WebView) webView;
-						WV.loadUrl("javascript:" + Funcname + "(\"" + jsStringContent(kbdname)
+						webView.loadUrl("javascript:" + Funcname + "(\"" + jsStringContent(kbdname)
 								+ "\"," + length + ")");
 					}
 				});
@@ -163,8 +160,7 @@ public class PEWebProxyBridge extends Activity {
 		// match removes the only entry.
 		for (int i = 0; i < PEKeyBoards.size(); i++) {
 			if (PEKbdName.get(i).equals(name)) {
-				PEKeyBoard pkb = PEKeyBoards.get(i);
-				pkb.destroy();
+				PEKeyBoards.get(i).destroy();
 				PEKeyBoards.remove(i);
 				PEKbdName.remove(i);
 				PEKbdattr.remove(i);
@@ -198,10 +194,10 @@ public class PEWebProxyBridge extends Activity {
 
 	// 获取加密值
 	@JavascriptInterface
-	public String getValue(String name, String tmpAndroid) {
+	public String getValue(String name, String timeStamp) {
 		for (int i = 0; i < PEKeyBoards.size(); i++) {
 			if (PEKbdName.get(i).equals(name)) {
-				return PEKeyBoards.get(i).getValue(tmpAndroid);
+				return PEKeyBoards.get(i).getValue(timeStamp);
 			}
 		}
 		// Null, or -11 in the int getters below, means no keyboard has that name. A null name
