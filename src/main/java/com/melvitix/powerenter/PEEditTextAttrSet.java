@@ -1,5 +1,7 @@
 package com.melvitix.powerenter;
 
+import android.graphics.Color;
+
 /**
  * PEEditText软键盘属性表
  */
@@ -50,7 +52,7 @@ public class PEEditTextAttrSet {
 	 * </ul>
 	 * </p>
 	 */
-	public int textColor = -16777216;
+	public int textColor = Color.BLACK;
 
 	/**
 	 * 编辑框掩码字符
@@ -148,7 +150,7 @@ public class PEEditTextAttrSet {
 	 * 标准模式PKCS#1 线下加密
 	 * </p>
 	 */
-	public int encryptType = 0;
+	public int encryptType = ENCRYPT_STANDARD;
 	/**
 	 * 软键盘是否随机排列
 	 * <p>
@@ -314,7 +316,7 @@ public class PEEditTextAttrSet {
 	 * </ul>
 	 * </p>
 	 */
-	public short softkbdType = 0;
+	public short softkbdType = SOFT_KBD_QWERTY;
 	/**
 	 * 软键盘模式
 	 * <p>
@@ -347,7 +349,7 @@ public class PEEditTextAttrSet {
 	 * </ul>
 	 * </p>
 	 */
-	public short softkbdMode = 0;
+	public short softkbdMode = SOFT_KBD_MODE_KDOWN_CHANGE;
 
 	/**
 	 * Values for softkbdType, whose default 0 selects SOFT_KBD_QWERTY. The mode constants below
@@ -356,7 +358,7 @@ public class PEEditTextAttrSet {
 	 */
 	public final static short SOFT_KBD_QWERTY = 0;
 	/**
-	 * Among the defaults above, textColor -16777216 is 0xFF000000, opaque black, in ARGB form.
+	 * Among the defaults above, textColor Color.BLACK is 0xFF000000, opaque black, in ARGB form.
 	 * maxLength 12 and minLength 6 go to PeKbd. accept "[:print:]+" is the POSIX printable class,
 	 * one or more characters. encryptType 0 is ENCRYPT_STANDARD.
 	 */
